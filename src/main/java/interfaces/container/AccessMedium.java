@@ -1,0 +1,8 @@
+package interfaces.container;
+
+/**
+ * The common type of keys and codes.
+ */
+public interface AccessMedium
+{
+}
