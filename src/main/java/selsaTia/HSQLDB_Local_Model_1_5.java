@@ -3467,16 +3467,17 @@ public class HSQLDB_Local_Model_1_5
 		{
 			dbloha.update(locks_w_profile);
 
-			// The flags are set before the DELETE. Locks_w_Profile is a view, so it is evaluated
-			// again on every use, and it finds the locks through rows that reference the profile.
+			// The flags are set and the locks read before the DELETE. Locks_w_Profile is a view, so
+			// it is evaluated again on every use, and it finds the locks through rows that reference
+			// the profile, which the DELETE's cascade removes.
 			int ret = dbloha.update(notify_locks);
-			if (ret == -1){	throw my_exception;	}
-
-			ret = dbloha.update(expression);
 			if (ret == -1){	throw my_exception;	}
 
 			ResultSet rs
 					= dbloha.query("SELECT * FROM Locks_w_Profile");
+
+			ret = dbloha.update(expression);
+			if (ret == -1){	throw my_exception;	}
 
 			while (rs.next()){update_yp_counter(rs.getInt(1));}
 
@@ -3781,11 +3782,12 @@ public class HSQLDB_Local_Model_1_5
 			int ret = dbloha.update(notify_locks);
 			if (ret == -1){	throw my_exception;	}
 
-			ret = dbloha.update(expression);
-			if (ret == -1){	throw my_exception;	}
-
+			// read before the DELETE, whose cascade empties the view
 			ResultSet rs
 					= dbloha.query("SELECT * FROM Locks_w_Profile");
+
+			ret = dbloha.update(expression);
+			if (ret == -1){	throw my_exception;	}
 
 			while (rs.next()){update_wp_counter(rs.getInt(1));}
 
@@ -4807,21 +4809,21 @@ public class HSQLDB_Local_Model_1_5
 
 
 	/**
-	 * Always throws in this class; the int overload above queries single locks.
+	 * The rows of the int overload above for the lock i.get_ID().
 	 */
 	protected ArrayList <Lockable_Personable_Permission>
 	get_lock_persons_permissions (LockableIndex i)
 		throws ModelException
-	{	throw new ModelException("", new UnsupportedOperationException());	}
+	{	return new ArrayList <Lockable_Personable_Permission> (get_lock_persons_permissions(i.get_ID()));	}
 
 
 	/**
-	 * Always throws in this class; the int overload above queries groups.
+	 * The rows of the int overload above for the group i.get_ID().
 	 */
 	protected ArrayList <Lockable_Personable_Permission>
 	get_lockgroup_persons_permissions (LockableIndex i)
 		throws ModelException
-	{	throw new ModelException("", new UnsupportedOperationException());	}
+	{	return new ArrayList <Lockable_Personable_Permission> (get_lockgroup_persons_permissions(i.get_ID()));	}
 
 
 	/**
