@@ -27,18 +27,15 @@ public class LockDaysDate
 	public String get_description () {	return description;	}
 
 	/**
-	 * Format 1 gives year, month and day, month and day with two digits: 2013-02-05 with "-".
-	 * Any other format gives day, month and year: 05.02.2013 with ".".
+	 * Format 1, the only one the model asks for, gives year, month and day, month and day with
+	 * two digits: 2013-02-05 with "-".
 	 */
 	public String dateToString
 	(	int    format
 	,	String separator
 	)
 	{
-		String mm = (month<10?"0":"")+month, dd = (day<10?"0":"")+day;
-
-		if (format==1) {	return year+separator+mm+separator+dd;	}
-		return dd+separator+mm+separator+year;
+		return year+separator+(month<10?"0":"")+month+separator+(day<10?"0":"")+day;
 	}
 
 	public String toString () {	return "LockDaysDate(ID:"+ID+", "+dateToString(1, "-")+", "+description+")";	}
