@@ -166,8 +166,7 @@ public class HSQLDB_Local_Model_1_5
 
 	/**
 	 * Only personable type 1 is supported. Lock groups come first, sorted by Name, then single
-	 * locks sorted by Bezeichnung. Query errors are printed, and the list built so far is returned
-	 * instead of throwing.
+	 * locks sorted by Bezeichnung. A query error drops the views, then is thrown.
 	 */
 	public ArrayList<I_Personable_Lockable_Permission>
 	get_personable_lockables_permissions
@@ -372,7 +371,9 @@ public class HSQLDB_Local_Model_1_5
 			catch (Exception ee)
 			{	ee.printStackTrace();
 			}
-			e.printStackTrace();
+			throw
+			new HSQLDB_Local_Model_Exception_1_5
+			("problem_by_get_personable_lockables_permissions", e);
 		}
 
 		if (_DEBUG_)
@@ -885,9 +886,6 @@ public class HSQLDB_Local_Model_1_5
 			// Only -1 from dbloha.update counts as failure; 0 affected rows passes.
 			ret = dbloha.update (set_permission);
 			if (ret==-1){throw my_exception;}
-			// update_lock_bindings_counter commits, so the new Person_Schloss_Zuordnung row is
-			// stored at this point. If a later step fails, the catch rolls back only the flags and
-			// profile rows that follow.
 			update_lock_bindings_counter(permission.get_lockable_id());
 
 			ret = dbloha.update (set_flags);
@@ -1044,7 +1042,6 @@ public class HSQLDB_Local_Model_1_5
 					;
 
 					if (ret==-1){throw my_exception;}
-					// The first call commits the binding and the flags set so far.
 					update_lock_bindings_counter(lock_id);
 				}
 			}
@@ -1313,10 +1310,7 @@ public class HSQLDB_Local_Model_1_5
 				)
 				;
 			}
-			// This COMMIT also commits everything the calling method has run so far in the same
-			// transaction. Callers that call this between their own statements have those
-			// statements stored from here on, and their later ROLLBACK cannot undo them.
-			dbloha.update("COMMIT");
+			// No COMMIT here: the caller commits, or rolls back all of its work.
 			have_changes = true;
 		}
 		catch (Exception e)
@@ -2044,7 +2038,7 @@ public class HSQLDB_Local_Model_1_5
 
 
 	/**
-	 * Returns null when no group has lockgroup_id. Query errors are printed, not thrown. Free
+	 * Returns null when no group has lockgroup_id. Query errors are thrown. Free
 	 * memory is the smallest Speichergroesse minus hat_Verknuepfungen among members: 2000-40 and
 	 * 1000-10 give 990. Time functions are reported when any member has a Schloesser_mit_ZF row.
 	 */
@@ -2076,7 +2070,8 @@ public class HSQLDB_Local_Model_1_5
 				(rs.getInt(1), rs.getString(2) );
 			}
 		}
-		catch (Exception e){e.printStackTrace();}
+		catch (Exception e)
+		{	throw new HSQLDB_Local_Model_Exception_1_5("problem_by_get_lockgroup", e);	}
 
 		// Prefix; the group ID and a closing parenthesis are appended per group.
 		query_str
@@ -2118,7 +2113,8 @@ public class HSQLDB_Local_Model_1_5
 				rs = dbloha.query(query_str2 +((I_LockGroup)group).get_ID() + ")");
 				if (rs.next()) ((I_LockGroup)group).set_has_timefunktions (rs.getInt (1)>0);
 			}
-			catch (Exception e){e.printStackTrace();}
+			catch (Exception e)
+			{	throw new HSQLDB_Local_Model_Exception_1_5("problem_by_get_lockgroup", e);	}
 		}
 
 		if (_DEBUG_)
@@ -2426,8 +2422,6 @@ public class HSQLDB_Local_Model_1_5
 
 			if (get_lockgroup_have_bounds (lockgroup_id)>0)
 			{
-				// update_lock_bindings_counter commits, so the membership row and the flag are
-				// stored from here on.
 				update_lock_bindings_counter	(lock_id);
 				update_wp_counter			(lock_id);
 				update_yp_counter			(lock_id);
@@ -2563,8 +2557,6 @@ public class HSQLDB_Local_Model_1_5
 			for (int ii=0; ii<locks.size(); ii++)
 			{
 				int id = locks.get(ii).intValue();
-				// update_lock_bindings_counter commits on every call, so each former member is
-				// stored as it is handled.
 				update_lock_bindings_counter (id);
 				update_wp_counter (id);
 				update_yp_counter (id);
@@ -4845,8 +4837,6 @@ public class HSQLDB_Local_Model_1_5
 			{
 				int id = bad_locks.get(ii).get_ID();
 
-				// Each update_lock_bindings_counter call commits, so recomputed counters stay
-				// stored even if a later step of the repair throws.
 				update_lock_bindings_counter(id);
 				update_wp_counter		(id);
 				update_yp_counter		(id);
@@ -4922,7 +4912,8 @@ public class HSQLDB_Local_Model_1_5
 			}
 
 			else
-			{	if (_DEBUG_){System.out.println("Mandant OK.");}	}
+			{	dbloha.update("COMMIT");
+				if (_DEBUG_){System.out.println("Mandant OK.");}	}
 		}
 		catch (Exception e)
 		{

@@ -61,6 +61,12 @@ public class BindingTest extends Mandant_Fixture
 		).getMessage ());
 		assertEquals ("2", rows ("SELECT COUNT(*) FROM Person_Schloss_Zuordnung"));
 		assertEquals ("1, 1", rows ("SELECT * FROM Person_Schloss_Wochenprofil"));
+
+		// a week profile that does not exist: the binding and its counter are rolled back too
+		assertThrows (ModelException.class, () ->
+			model.insert_personable_lockable_permission (person (3), binding (0, 1, 2, true, 99, 0, false)));
+		assertEquals ("2", rows ("SELECT COUNT(*) FROM Person_Schloss_Zuordnung"));
+		assertEquals ("2, 2, 1, true, false", counters (2));
 	}
 
 	@Test public void changes_a_binding_and_its_profiles () throws Exception

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -88,5 +89,13 @@ public class MandantTest extends Mandant_Fixture
 		// only the binding count of these locks changed: recounted, not flagged
 		assertEquals ("1, 0, 0, false, true", counters (1));
 		assertEquals ("1, null, null, false, true", counters (3));
+
+		// a repair that changes only binding counts is stored too
+		put ("UPDATE Schloss SET hat_Verknuepfungen=9 WHERE ID=1");
+		reopen ();
+		c.close ();
+		model.close_mandant ();
+		c = DriverManager.getConnection ("jdbc:hsqldb:file:"+path, "sa", "");
+		assertEquals ("1, 0, 0, false, true", counters (1));
 	}
 }
