@@ -741,7 +741,7 @@ public class HSQLDB_Local_Model_1_5
 			for (int ii=0; ii<permissions.size(); ii++)
 			{
 				System.out.println
-				((LocksPermission) permissions.get(ii));
+				(permissions.get(ii));
 			}
 		}
 		return permissions;
@@ -2092,7 +2092,7 @@ public class HSQLDB_Local_Model_1_5
 			try
 			{
 				ResultSet rs
-				= dbloha.query(query_str+((I_LockGroup)group).get_ID()+")");
+				= dbloha.query(query_str+group.get_ID()+")");
 
 				// An aggregate always returns one row, so this runs even for an empty group, where
 				// MIN is NULL. The member check below decides which value applies. Example: an
@@ -2100,18 +2100,18 @@ public class HSQLDB_Local_Model_1_5
 				if (rs.next())
 				{
 				// an empty group has the full default memory minus its own bindings
-				if (get_lockgroup_have_locks (((I_LockGroup)group).get_ID())	>0)
-					((I_LockGroup)group).set_amount_free_memory(rs.getInt (1));
+				if (get_lockgroup_have_locks (group.get_ID())	>0)
+					group.set_amount_free_memory(rs.getInt (1));
 				else
-					((I_LockGroup)group).set_amount_free_memory
-					(	2000-get_lockgroup_have_bounds (((I_LockGroup)group).get_ID())
+					group.set_amount_free_memory
+					(	2000-get_lockgroup_have_bounds (group.get_ID())
 					)
 					;
-					((I_LockGroup)group).set_isEMAcompatible(rs.getBoolean(2));
+					group.set_isEMAcompatible(rs.getBoolean(2));
 				}
 
-				rs = dbloha.query(query_str2 +((I_LockGroup)group).get_ID() + ")");
-				if (rs.next()) ((I_LockGroup)group).set_has_timefunktions (rs.getInt (1)>0);
+				rs = dbloha.query(query_str2 +group.get_ID() + ")");
+				if (rs.next()) group.set_has_timefunktions (rs.getInt (1)>0);
 			}
 			catch (Exception e)
 			{	throw new HSQLDB_Local_Model_Exception_1_5("problem_by_get_lockgroup", e);	}
@@ -2122,7 +2122,7 @@ public class HSQLDB_Local_Model_1_5
 			System.out.println(group);
 			System.out.println("xxxxxxxxxx");
 		}
-		return (I_LockGroup)group;
+		return group;
 	}
 
 
@@ -2913,12 +2913,12 @@ public class HSQLDB_Local_Model_1_5
 		{
 			AccessMedium medium4_permission_check
 			= (medium.get_type().get()==2)?
-			(AccessMedium) new AccessKey
+			new AccessKey
 				(	medium.get_id(), medium.get_name(),
 					medium.get_type(), null, null, null,
 					"", null, null
 				):
-			(AccessMedium) new AccessCode
+			new AccessCode
 				(	0, "", "000000", true, "", null, null
 				)
 			;
