@@ -63,13 +63,6 @@ public class HSQLDB_Local_Model_1_5
 	 */
 	public static boolean _DEBUG_ = false;
 
-	/**
-	 * Holds the same view text that get_Active_Persons_for_TPs_String builds; change both
-	 * together.
-	 */
-	private static final String VIEW_Active_Persons_for_TPs
-		= "CREATE VIEW Active_Persons_for_TPs AS SELECT DISTINCT * FROM (SELECT Person_ID FROM Person_Schluessel_Zuordnung WHERE Schluessel_ID NOT IN (SELECT Schluessel_ID FROM Person_Schluessel_Sperre) UNION SELECT Person_ID FROM Person_Code_Zuordnung WHERE Code_ID NOT IN (SELECT Code_ID FROM Person_Code_Sperre UNION SELECT ID FROM Code WHERE Deleted_on IS NOT NULL))";
-
 
 	public
 	HSQLDB_Local_Model_1_5 ()
@@ -956,14 +949,6 @@ public class HSQLDB_Local_Model_1_5
 		;
 
 
-		String set_flags
-		= new StringBuilder
-		  ("UPDATE Schloss ")
-		  .append("SET datas_are_modified=true, datas_are_loaded=false ")
-		  .append("WHERE ID=")
-		  .toString ()
-		;
-
 		if (permission.have_timeFunctions())
 		{
 			if (permission.get_week_profile_id()>0)
@@ -1623,13 +1608,6 @@ public class HSQLDB_Local_Model_1_5
 
 			if(locks!=null && locks.size() > 0)
 			{
-				String notify_lock
-				= new StringBuilder
-					("UPDATE Schloss ")
-					.append("SET datas_are_modified=true, datas_are_loaded=false ")
-					.append("WHERE ID=").toString ()
-				;
-
 				for (int ii=0; ii<locks.size(); ii++)
 				{
 					ret
@@ -1987,9 +1965,6 @@ public class HSQLDB_Local_Model_1_5
 
 			if (locks!=null && locks.size()>0)
 			{
-				String set_flags
-				= "UPDATE Schloss SET datas_are_modified=true, datas_are_loaded=false WHERE ID=";
-
 				for (int ii=0; ii<locks.size(); ii++)
 				{
 					update_lock_bindings_counter(locks.get(ii));
@@ -2545,9 +2520,6 @@ public class HSQLDB_Local_Model_1_5
 
 		ArrayList <Integer>
 		locks	= get_list_of_locks_for_group (lockgroup_id);
-
-		String set_flags
-		= "UPDATE Schloss SET datas_are_modified=true, datas_are_loaded=false WHERE ID=";
 
 		super.delete_lockgroup(lockgroup_id);
 
@@ -4885,9 +4857,6 @@ public class HSQLDB_Local_Model_1_5
 
 			if	(bad_locks.size()>0)
 			{
-				String set_flags
-				= "UPDATE Schloss SET datas_are_modified=true, datas_are_loaded=false WHERE ID=";
-
 				for (int jj=0; jj<bad_locks.size(); jj++)
 				{
 					dbloha.update
