@@ -2790,9 +2790,9 @@ public class HSQLDB_Local_Model_1_5
 	{
 		assert (lock_id > 0);
 
-		ArrayList permissions = new ArrayList();
+		ArrayList persons_ids = new ArrayList();
 
-		String query_str_for_keys
+		String query_str
 		= new StringBuilder
 			("SELECT DISTINCT Person_ID, Name, Vorname FROM ")
 			.append("(SELECT Person_ID ")
@@ -2814,9 +2814,9 @@ public class HSQLDB_Local_Model_1_5
 		try
 		{
 
-			ResultSet rs = dbloha.query(query_str_for_keys);
+			ResultSet rs = dbloha.query(query_str);
 			while (rs.next())
-			{	permissions.add(rs.getInt(1));
+			{	persons_ids.add(rs.getInt(1));
 			}
 		}
 		catch (Exception e)
@@ -2825,7 +2825,7 @@ public class HSQLDB_Local_Model_1_5
 				("problem_by_get_persons_ids_for_lock", e)
 			;
 		}
-		return permissions;
+		return persons_ids;
 	}
 
 
